@@ -74,7 +74,7 @@ public final class StatusCallback extends ApiCall {
         }
     }
 
-    public final void handleRun(ApiConnection apiConnection) {
+    public final void handleRun(ApiConnection apiConnection) throws RemoteException {
         // An entry under the null key would be of an unexpected type.
         if (apiConnection.listenerKey.remove(null) != null) {
             throw new ClassCastException();

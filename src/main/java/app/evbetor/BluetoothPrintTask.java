@@ -6,23 +6,23 @@ import android.bluetooth.BluetoothSocket;
 
 import com.ordaraqr.ordaraqr_tablet.MainActivity;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import lang.Pair;
-import lang.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import messaging.MethodReply;
 
 import runnables.CallbackRunnable;
 
-import stdlib.CollectionsKt;
-import stdlib.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Runs on a background thread. It replies once, through runOnUiThread, with a map holding "ok",

@@ -2,7 +2,7 @@ package app.evbetor;
 
 import java.util.UUID;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class BluetoothUuids {
     public static final UUID SPP_UUID;

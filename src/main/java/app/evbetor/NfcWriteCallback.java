@@ -11,9 +11,9 @@ import android.os.Handler;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import lang.Pair;
+import kotlin.Pair;
 
 /**
  * Writes the message to the first tag found. The outcome is posted to the writer's handler tagged

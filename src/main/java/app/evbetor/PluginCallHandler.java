@@ -8,7 +8,7 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Handler;
-import android.support.v4.media.session.Sets;
+import kotlin.collections.SetsKt;
 
 import channel.MethodCall;
 import channel.MethodCallHandler;
@@ -16,24 +16,24 @@ import channel.Result;
 
 import com.ordaraqr.ordaraqr_tablet.MainActivity;
 
-import concurrent.FunctionThread;
+import kotlin.concurrent.ThreadsKt;
 
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import lang.Pair;
+import kotlin.Pair;
 
 import messaging.MethodReply;
 
 import runnables.TimeoutRunnable;
 
-import stdlib.CollectionsKt;
-import stdlib.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
 /**
  * One instance serves one channel, and kind selects its behavior. Each call gets exactly one
@@ -122,7 +122,7 @@ public final class PluginCallHandler implements MethodCallHandler {
                                     uri = urlArg;
                                 }
                                 Uri parse = Uri.parse(uri);
-                                if (!CollectionsKt.listOf("https", "http").contains(parse.getScheme()) || parse.getHost() == null || Strings.isBlank(parse.getHost()) || uri.length() > 2000 || parse.getUserInfo() != null) {
+                                if (!CollectionsKt.listOf("https", "http").contains(parse.getScheme()) || parse.getHost() == null || StringsKt.isBlank(parse.getHost()) || uri.length() > 2000 || parse.getUserInfo() != null) {
                                     ((MethodReply) result).error("url", "El enlace no es válido.", null);
                                     return;
                                 }
@@ -167,7 +167,7 @@ public final class PluginCallHandler implements MethodCallHandler {
                 } catch (Exception unused2) {
                     parse = null;
                 }
-                Collection whatsappHosts = Sets.setOf(new String[]{"wa.me", "api.whatsapp.com", "web.whatsapp.com", "chat.whatsapp.com", "whatsapp.com", "www.whatsapp.com"});
+                Collection whatsappHosts = SetsKt.setOf(new String[]{"wa.me", "api.whatsapp.com", "web.whatsapp.com", "chat.whatsapp.com", "whatsapp.com", "www.whatsapp.com"});
                 if (parse != null && parse.getUserInfo() == null && ((Intrinsics.areEqual(parse.getScheme(), "https") && (parse.getPort() == -1 || parse.getPort() == 443) && whatsappHosts.contains(parse.getHost())) || (Intrinsics.areEqual(parse.getScheme(), "whatsapp") && Intrinsics.areEqual(parse.getHost(), "send")))) {
                     try {
                         Intent addCategory = new Intent("android.intent.action.VIEW", parse).addCategory("android.intent.category.BROWSABLE");
@@ -199,7 +199,7 @@ public final class PluginCallHandler implements MethodCallHandler {
                     } else {
                         // Bluetooth I/O runs off the calling thread. The task sends the reply
                         // itself.
-                        new FunctionThread(new BluetoothPrintTask(mainActivity, mac, bytes, (MethodReply) result)).start();
+                        ThreadsKt.thread(true, false, null, null, -1, new BluetoothPrintTask(mainActivity, mac, bytes, (MethodReply) result));
                         return;
                     }
                 }

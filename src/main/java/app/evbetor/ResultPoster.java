@@ -4,7 +4,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Handler;
 
-import lang.Pair;
+import kotlin.Pair;
 
 /**
  * Runs on the writer's handler and delivers one tag outcome.
@@ -35,8 +35,8 @@ public final class ResultPoster implements Runnable {
             } catch (Exception unused) {
             }
             // first holds the success flag and second the user message.
-            boolean success = ((Boolean) this.result.first).booleanValue();
-            this.callback.finish((String) this.result.second, success);
+            boolean success = ((Boolean) this.result.getFirst()).booleanValue();
+            this.callback.finish((String) this.result.getSecond(), success);
         }
     }
 }

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * What hosts the lifecycle callbacks, such as LifecycleFragment.
+ */
+public interface LifecycleHost {
+}

@@ -1,0 +1,13 @@
+// Stand-in for Play services' ApiException: an Exception that carries a Status.
+package api;
+
+import com.google.android.gms.common.api.Status;
+
+public class StatusException extends Exception {
+    public final Status status;
+
+    public StatusException(Status status) {
+        super(status.code + ": " + status.message);
+        this.status = status;
+    }
+}
