@@ -13,7 +13,6 @@ import tracking.ResultTracker;
  * A call that runs on an ApiConnection and reports its outcome.
  */
 public abstract class ApiCall {
-    public static final int REMOTE_EXCEPTION = 19;
     public final int type;
 
     public ApiCall(int type) {
@@ -24,7 +23,7 @@ public abstract class ApiCall {
      * The status of a call that failed with a RemoteException, naming its class and message.
      */
     public static Status toStatus(RemoteException e) {
-        return new Status(REMOTE_EXCEPTION, e.getClass().getSimpleName() + ": " + e.getLocalizedMessage());
+        return new Status(19, e.getClass().getSimpleName() + ": " + e.getLocalizedMessage());
     }
 
     public abstract void failStatus(Status status);

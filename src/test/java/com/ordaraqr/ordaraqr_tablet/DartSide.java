@@ -70,10 +70,10 @@ public class DartSide {
             pending.add(call.trim());
             pendingReplies.add(reply);
             settle(reply, words[0].equals("printer") ? 10_000 : 0);
-            if (words[0].equals("whatsapp")) {
+            if ((words[0] + " " + words[1]).equals("whatsapp open")) {
                 Intent started = shadowOf(activity).getNextStartedActivity();
                 System.out.println("started " + (started == null ? null : started.getAction() + " " + started.getData()));
-            } else if (words[0].equals("printer")) {
+            } else if ((words[0] + " " + words[1]).equals("printer print")) {
                 InputStream sink = shadowOf(bluetooth.getRemoteDevice("00:11:22:33:44:55").createRfcommSocketToServiceRecord(BluetoothUuids.SPP_UUID)).getOutputStreamSink();
                 byte[] received = new byte[sink.available()];
                 sink.read(received);

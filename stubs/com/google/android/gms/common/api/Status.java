@@ -9,9 +9,4 @@ public final class Status {
         this.code = code;
         this.message = message;
     }
-
-    @Override
-    public String toString() {
-        return "Status{code=" + code + ", message=" + message + "}";
-    }
 }
