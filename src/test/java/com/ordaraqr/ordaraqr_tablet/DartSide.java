@@ -17,9 +17,9 @@ import devices.NfcTagStandIn;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import messaging.MethodReply;
@@ -37,8 +37,8 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DartSide {
-    private final List<String> pending = new ArrayList<>();
-    private final List<MethodReply> pendingReplies = new ArrayList<>();
+    // The calls not answered yet, by their reply, in the order they were sent.
+    private final Map<MethodReply, String> waiting = new LinkedHashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -67,20 +67,20 @@ public class DartSide {
                 arguments.put(pair[0].equals("text") ? "bytes" : pair[0], pair[0].equals("text") ? value.getBytes(StandardCharsets.UTF_8) : value);
             }
             MethodReply reply = MethodChannel.invoke("app.evbetor/" + words[0], words[1], arguments);
-            pending.add(call.trim());
-            pendingReplies.add(reply);
+            waiting.put(reply, call.trim());
             settle(reply, words[0].equals("printer") ? 10_000 : 0);
-            if ((words[0] + " " + words[1]).equals("whatsapp open")) {
+            String step = words[0] + " " + words[1];
+            if (step.equals("whatsapp open")) {
                 Intent started = shadowOf(activity).getNextStartedActivity();
                 System.out.println("started " + (started == null ? null : started.getAction() + " " + started.getData()));
-            } else if ((words[0] + " " + words[1]).equals("printer print")) {
+            } else if (step.equals("printer print")) {
                 InputStream sink = shadowOf(bluetooth.getRemoteDevice("00:11:22:33:44:55").createRfcommSocketToServiceRecord(BluetoothUuids.SPP_UUID)).getOutputStreamSink();
                 byte[] received = new byte[sink.available()];
                 sink.read(received);
                 System.out.println("printer received \"" + new String(received, StandardCharsets.UTF_8) + "\"");
             }
         }
-        for (String call : pending) {
+        for (String call : waiting.values()) {
             System.out.println(call + " -> no answer");
         }
     }
@@ -90,10 +90,11 @@ public class DartSide {
         long end = System.currentTimeMillis() + waitMillis;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            for (int i = 0; i < pendingReplies.size(); i++) {
-                if (pendingReplies.get(i).answer != null) {
-                    System.out.println(pending.remove(i) + " -> " + pendingReplies.remove(i).answer);
-                    i--;
+            for (Iterator<Map.Entry<MethodReply, String>> it = waiting.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<MethodReply, String> entry = it.next();
+                if (entry.getKey().answer != null) {
+                    System.out.println(entry.getValue() + " -> " + entry.getKey().answer);
+                    it.remove();
                 }
             }
             Thread.sleep(waitMillis == 0 ? 0 : 20);
