@@ -57,7 +57,6 @@ public final class PluginCallHandler implements MethodCallHandler {
         int kind = this.kind;
         switch (kind) {
             case 0:
-                int nfcInit = MainActivity.initToken;
                 Intrinsics.checkNotNullParameter(call, "call");
                 NfcWriter nfcWriter = mainActivity.nfcWriter;
                 // nfcWriter must be set before any call arrives. Otherwise this throws.
@@ -150,7 +149,6 @@ public final class PluginCallHandler implements MethodCallHandler {
                 ((MethodReply) result).notImplemented();
                 return;
             case 1:
-                int openInit = MainActivity.initToken;
                 Intrinsics.checkNotNullParameter(call, "call");
                 if (!Intrinsics.areEqual(call.method, "open")) {
                     ((MethodReply) result).notImplemented();
@@ -187,7 +185,6 @@ public final class PluginCallHandler implements MethodCallHandler {
                 ((MethodReply) result).error("bad_url", "Enlace no permitido", null);
                 return;
             default:
-                int printInit = MainActivity.initToken;
                 Intrinsics.checkNotNullParameter(call, "call");
                 if (Intrinsics.areEqual(call.method, "print")) {
                     String mac = (String) call.argument("mac");

@@ -16,7 +16,6 @@ import channel.MethodChannel;
  * through one PluginCallHandler whose kind selects NFC (0), WhatsApp (1) or printing (2).
  */
 public class MainActivity extends Activity {
-    public static int initToken;
     public NfcWriter nfcWriter;
 
     @Override // android.app.Activity
