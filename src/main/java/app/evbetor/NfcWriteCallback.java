@@ -6,7 +6,6 @@ import android.nfc.Tag;
 import android.nfc.TagLostException;
 import android.nfc.tech.Ndef;
 import android.nfc.tech.NdefFormatable;
-import android.os.Handler;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -24,14 +23,14 @@ public final class NfcWriteCallback implements NfcAdapter.ReaderCallback {
      * The same AtomicBoolean as the writer's cancelFlag, so a cancel also blocks tag handling.
      */
     public final AtomicBoolean done;
-    public final NfcWriter callback;
+    public final NfcWriter writer;
     public final NdefMessage message;
     public final int sessionId;
     public final NfcAdapter adapter;
 
     public NfcWriteCallback(AtomicBoolean atomicBoolean, NfcWriter nfcWriter, NdefMessage ndefMessage, int sessionId, NfcAdapter nfcAdapter) {
         this.done = atomicBoolean;
-        this.callback = nfcWriter;
+        this.writer = nfcWriter;
         this.message = ndefMessage;
         this.sessionId = sessionId;
         this.adapter = nfcAdapter;
@@ -43,9 +42,7 @@ public final class NfcWriteCallback implements NfcAdapter.ReaderCallback {
         // Only the first discovered tag is handled.
         if (this.done.compareAndSet(false, true)) {
             Intrinsics.checkNotNull(tag);
-            NfcWriter nfcWriter = this.callback;
             NdefMessage ndefMessage = this.message;
-            nfcWriter.getClass();
             try {
                 Ndef ndef = Ndef.get(tag);
                 if (ndef != null) {
@@ -98,7 +95,7 @@ public final class NfcWriteCallback implements NfcAdapter.ReaderCallback {
             } catch (Exception unused4) {
                 createWriteResult = new Pair((Object) false, "No se pudo escribir la etiqueta. Comprueba que sea compatible y permita escritura.");
             }
-            ((Handler) this.callback.handler).post(new ResultPoster(this.sessionId, this.callback, this.adapter, tag, createWriteResult));
+            this.writer.handler.post(new ResultPoster(this.sessionId, this.writer, this.adapter, tag, createWriteResult));
         }
     }
 }

@@ -22,7 +22,7 @@ public final class NfcWriter {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final TimeoutRunnable timeoutTask = new TimeoutRunnable(this);
     // The write call's reply while a write is in flight, else null.
-    public MethodReply callback;
+    public MethodReply reply;
     // The cancel flag of the current session, shared with its NfcWriteCallback.
     public AtomicBoolean cancelFlag = new AtomicBoolean(false);
     public int sessionCounter;
@@ -44,9 +44,9 @@ public final class NfcWriter {
             }
         } catch (Exception unused) {
         }
-        MethodReply reply = this.callback;
+        MethodReply reply = this.reply;
         if (reply != null) {
-            this.callback = null;
+            this.reply = null;
             reply.success(MapsKt.mapOf(new Pair("ok", success), new Pair("message", message)));
         }
     }

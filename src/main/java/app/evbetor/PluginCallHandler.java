@@ -88,7 +88,7 @@ public final class PluginCallHandler implements MethodCallHandler {
                                 Pair enabledPair = new Pair("enabled", bool2);
                                 // "writing" is true while a write reply is still held by
                                 // nfcWriter.
-                                MethodReply pendingReply = (MethodReply) nfcWriter.callback;
+                                MethodReply pendingReply = nfcWriter.reply;
                                 if (pendingReply != null) {
                                     writing = true;
                                 }
@@ -99,7 +99,7 @@ public final class PluginCallHandler implements MethodCallHandler {
                             break;
                         case 113399775:
                             if (methodName.equals("write")) {
-                                MethodReply activeReply = (MethodReply) nfcWriter.callback;
+                                MethodReply activeReply = nfcWriter.reply;
                                 // Only one write may be in flight. A held reply means busy.
                                 if (activeReply != null) {
                                     ((MethodReply) result).error("busy", "Ya hay una escritura NFC en curso.", null);
@@ -129,7 +129,7 @@ public final class PluginCallHandler implements MethodCallHandler {
                                 // The reply, a fresh cancel flag and a new session number are set
                                 // before reader mode starts. If the previous session was 3, this
                                 // one is 4, and results tagged 3 are dropped by ResultPoster.
-                                nfcWriter.callback = (MethodReply) result;
+                                nfcWriter.reply = (MethodReply) result;
                                 AtomicBoolean atomicBoolean = new AtomicBoolean(false);
                                 nfcWriter.cancelFlag = atomicBoolean;
                                 int session = nfcWriter.sessionCounter + 1;

@@ -2,7 +2,6 @@ package app.evbetor;
 
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
-import android.os.Handler;
 
 import kotlin.Pair;
 
@@ -11,14 +10,14 @@ import kotlin.Pair;
  */
 public final class ResultPoster implements Runnable {
     public final int sessionId;
-    public final NfcWriter callback;
+    public final NfcWriter writer;
     public final NfcAdapter adapter;
     public final Tag tag;
     public final Pair result;
 
     public ResultPoster(int sessionId, NfcWriter nfcWriter, NfcAdapter nfcAdapter, Tag tag, Pair result) {
         this.sessionId = sessionId;
-        this.callback = nfcWriter;
+        this.writer = nfcWriter;
         this.adapter = nfcAdapter;
         this.tag = tag;
         this.result = result;
@@ -27,16 +26,16 @@ public final class ResultPoster implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // Results from an older write session are dropped.
-        if (this.sessionId == this.callback.sessionCounter) {
+        if (this.sessionId == this.writer.sessionCounter) {
             try {
                 // Ignores the same tag for 1000 ms so it is not read again right away. A failure
                 // here does not stop the result.
-                this.adapter.ignore(this.tag, 1000, null, (Handler) this.callback.handler);
+                this.adapter.ignore(this.tag, 1000, null, this.writer.handler);
             } catch (Exception unused) {
             }
             // first holds the success flag and second the user message.
             boolean success = ((Boolean) this.result.getFirst()).booleanValue();
-            this.callback.finish((String) this.result.getSecond(), success);
+            this.writer.finish((String) this.result.getSecond(), success);
         }
     }
 }
