@@ -9,7 +9,6 @@ import com.ordaraqr.ordaraqr_tablet.MainActivity;
 import kotlin.jvm.functions.Function0;
 
 import java.io.OutputStream;
-import java.util.List;
 import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -44,10 +43,8 @@ public final class BluetoothPrintTask implements Function0 {
     @Override
     public final Object invoke() {
         try {
-            String str = this.address;
             byte[] bytes = this.data;
             MainActivity mainActivity = this.activity;
-            mainActivity.getClass();
             BluetoothSocket bluetoothSocket = null;
             BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
             Map map = null;
@@ -59,20 +56,20 @@ public final class BluetoothPrintTask implements Function0 {
                 try {
                     // A malformed address throws IllegalArgumentException, which is reported as
                     // bad_mac.
-                    BluetoothDevice remoteDevice = defaultAdapter.getRemoteDevice(str);
+                    BluetoothDevice remoteDevice = defaultAdapter.getRemoteDevice(this.address);
                     try {
                         // Discovery is stopped before connecting because it slows connections. A
                         // missing permission here does not stop the attempt.
                         defaultAdapter.cancelDiscovery();
                     } catch (SecurityException unused) {
                     }
-                    String str2 = null;
+                    String lastError = null;
                     // Try each socket kind in turn until one connects.
-                    for (String str3 : (List<String>) CollectionsKt.listOf("secure", "insecure", "channel1")) {
+                    for (String kind : CollectionsKt.listOf("secure", "insecure", "channel1")) {
                         try {
                             bluetoothSocket = null;
                             Intrinsics.checkNotNull(remoteDevice);
-                            bluetoothSocket = MainActivity.createSocket(remoteDevice, str3);
+                            bluetoothSocket = MainActivity.createSocket(remoteDevice, kind);
                             // A null socket moves on to the next kind without recording an error.
                             // If every kind gives null, "error" is null.
                             if (bluetoothSocket != null) {
@@ -92,7 +89,7 @@ public final class BluetoothPrintTask implements Function0 {
                                 Thread.sleep(400L);
                                 outputStream.close();
                                 bluetoothSocket.close();
-                                Map sent = MapsKt.mapOf(new Pair("ok", true), new Pair("stage", str3));
+                                Map sent = MapsKt.mapOf(new Pair("ok", true), new Pair("stage", kind));
                                 mainActivity.runOnUiThread(new CallbackRunnable(1, this.result, sent));
                                 return Unit.INSTANCE;
                             }
@@ -109,7 +106,7 @@ public final class BluetoothPrintTask implements Function0 {
                             return Unit.INSTANCE;
                         } catch (Exception e3) {
                             // Only the last failure is kept, prefixed with its socket kind.
-                            str2 = str3 + ": " + e3.getClass().getSimpleName() + " " + e3.getMessage();
+                            lastError = kind + ": " + e3.getClass().getSimpleName() + " " + e3.getMessage();
                             try {
                                 if (bluetoothSocket != null) {
                                     bluetoothSocket.close();
@@ -120,7 +117,7 @@ public final class BluetoothPrintTask implements Function0 {
                             Thread.sleep(400L);
                         }
                     }
-                    map = MapsKt.mapOf(new Pair("ok", false), new Pair("stage", "connect_failed"), new Pair("error", str2));
+                    map = MapsKt.mapOf(new Pair("ok", false), new Pair("stage", "connect_failed"), new Pair("error", lastError));
                 } catch (IllegalArgumentException e4) {
                     map = MapsKt.mapOf(new Pair("ok", false), new Pair("stage", "bad_mac"), new Pair("error", e4.getMessage()));
                 }
