@@ -67,83 +67,72 @@ public final class PluginCallHandler implements MethodCallHandler {
                 Activity activity = (Activity) nfcWriter.activity;
                 String methodName = call.method;
                 if (methodName != null) {
-                    // The switch is on String.hashCode. The equals checks guard against other
-                    // names with the same hash. Unmatched names fall through to notImplemented.
-                    int hashCode = methodName.hashCode();
-                    switch (hashCode) {
-                        case -1367724422:
-                            if (methodName.equals("cancel")) {
-                                ((AtomicBoolean) nfcWriter.cancelFlag).set(true);
-                                nfcWriter.finish("Programación NFC cancelada.", false);
-                                ((MethodReply) result).success(null);
+                    // Unmatched names fall through to notImplemented.
+                    switch (methodName) {
+                        case "cancel":
+                            ((AtomicBoolean) nfcWriter.cancelFlag).set(true);
+                            nfcWriter.finish("Programación NFC cancelada.", false);
+                            ((MethodReply) result).success(null);
+                            return;
+                        case "status":
+                            Boolean bool = NfcAdapter.getDefaultAdapter(activity) != null;
+                            Pair supportedPair = new Pair("supported", bool);
+                            NfcAdapter defaultAdapter = NfcAdapter.getDefaultAdapter(activity);
+                            Boolean bool2 = defaultAdapter != null ? Boolean.valueOf(defaultAdapter.isEnabled()) : false;
+                            Pair enabledPair = new Pair("enabled", bool2);
+                            // "writing" is true while a write reply is still held by
+                            // nfcWriter.
+                            MethodReply pendingReply = nfcWriter.reply;
+                            if (pendingReply != null) {
+                                writing = true;
+                            }
+                            Map map = MapsKt.mapOf(supportedPair, enabledPair, new Pair("writing", Boolean.valueOf(writing)));
+                            ((MethodReply) result).success(map);
+                            return;
+                        case "write":
+                            MethodReply activeReply = nfcWriter.reply;
+                            // Only one write may be in flight. A held reply means busy.
+                            if (activeReply != null) {
+                                ((MethodReply) result).error("busy", "Ya hay una escritura NFC en curso.", null);
                                 return;
                             }
-                            break;
-                        case -892481550:
-                            if (methodName.equals("status")) {
-                                Boolean bool = NfcAdapter.getDefaultAdapter(activity) != null;
-                                Pair supportedPair = new Pair("supported", bool);
-                                NfcAdapter defaultAdapter = NfcAdapter.getDefaultAdapter(activity);
-                                Boolean bool2 = defaultAdapter != null ? Boolean.valueOf(defaultAdapter.isEnabled()) : false;
-                                Pair enabledPair = new Pair("enabled", bool2);
-                                // "writing" is true while a write reply is still held by
-                                // nfcWriter.
-                                MethodReply pendingReply = nfcWriter.reply;
-                                if (pendingReply != null) {
-                                    writing = true;
-                                }
-                                Map map = MapsKt.mapOf(supportedPair, enabledPair, new Pair("writing", Boolean.valueOf(writing)));
-                                ((MethodReply) result).success(map);
+                            NfcAdapter defaultAdapter2 = NfcAdapter.getDefaultAdapter(activity);
+                            if (defaultAdapter2 == null) {
+                                ((MethodReply) result).error("unsupported", "Este equipo no tiene NFC.", null);
                                 return;
                             }
-                            break;
-                        case 113399775:
-                            if (methodName.equals("write")) {
-                                MethodReply activeReply = nfcWriter.reply;
-                                // Only one write may be in flight. A held reply means busy.
-                                if (activeReply != null) {
-                                    ((MethodReply) result).error("busy", "Ya hay una escritura NFC en curso.", null);
-                                    return;
-                                }
-                                NfcAdapter defaultAdapter2 = NfcAdapter.getDefaultAdapter(activity);
-                                if (defaultAdapter2 == null) {
-                                    ((MethodReply) result).error("unsupported", "Este equipo no tiene NFC.", null);
-                                    return;
-                                }
-                                if (!defaultAdapter2.isEnabled()) {
-                                    ((MethodReply) result).error("disabled", "Activa NFC en los ajustes de Android y vuelve a intentarlo.", null);
-                                    return;
-                                }
-                                // A missing url stays "". It has no scheme, so it fails the check
-                                // below.
-                                String urlArg = (String) call.argument("url");
-                                if (urlArg != null) {
-                                    uri = urlArg;
-                                }
-                                Uri parse = Uri.parse(uri);
-                                if (!CollectionsKt.listOf("https", "http").contains(parse.getScheme()) || parse.getHost() == null || StringsKt.isBlank(parse.getHost()) || uri.length() > 2000 || parse.getUserInfo() != null) {
-                                    ((MethodReply) result).error("url", "El enlace no es válido.", null);
-                                    return;
-                                }
-                                NdefMessage ndefMessage = new NdefMessage(new NdefRecord[]{NdefRecord.createUri(uri)});
-                                // The reply, a fresh cancel flag and a new session number are set
-                                // before reader mode starts. If the previous session was 3, this
-                                // one is 4, and results tagged 3 are dropped by ResultPoster.
-                                nfcWriter.reply = (MethodReply) result;
-                                AtomicBoolean atomicBoolean = new AtomicBoolean(false);
-                                nfcWriter.cancelFlag = atomicBoolean;
-                                int session = nfcWriter.sessionCounter + 1;
-                                nfcWriter.sessionCounter = session;
-                                try {
-                                    defaultAdapter2.enableReaderMode(activity, new NfcWriteCallback(atomicBoolean, nfcWriter, ndefMessage, session, defaultAdapter2), 271, null);
-                                    ((Handler) nfcWriter.handler).postDelayed((TimeoutRunnable) nfcWriter.timeoutTask, 45000L);
-                                    return;
-                                } catch (Exception unused) {
-                                    nfcWriter.finish("No se pudo iniciar NFC. Vuelve a intentarlo.", false);
-                                    return;
-                                }
+                            if (!defaultAdapter2.isEnabled()) {
+                                ((MethodReply) result).error("disabled", "Activa NFC en los ajustes de Android y vuelve a intentarlo.", null);
+                                return;
                             }
-                            break;
+                            // A missing url stays "". It has no scheme, so it fails the check
+                            // below.
+                            String urlArg = (String) call.argument("url");
+                            if (urlArg != null) {
+                                uri = urlArg;
+                            }
+                            Uri parse = Uri.parse(uri);
+                            if (!CollectionsKt.listOf("https", "http").contains(parse.getScheme()) || parse.getHost() == null || StringsKt.isBlank(parse.getHost()) || uri.length() > 2000 || parse.getUserInfo() != null) {
+                                ((MethodReply) result).error("url", "El enlace no es válido.", null);
+                                return;
+                            }
+                            NdefMessage ndefMessage = new NdefMessage(new NdefRecord[]{NdefRecord.createUri(uri)});
+                            // The reply, a fresh cancel flag and a new session number are set
+                            // before reader mode starts. If the previous session was 3, this
+                            // one is 4, and results tagged 3 are dropped by ResultPoster.
+                            nfcWriter.reply = (MethodReply) result;
+                            AtomicBoolean atomicBoolean = new AtomicBoolean(false);
+                            nfcWriter.cancelFlag = atomicBoolean;
+                            int session = nfcWriter.sessionCounter + 1;
+                            nfcWriter.sessionCounter = session;
+                            try {
+                                defaultAdapter2.enableReaderMode(activity, new NfcWriteCallback(atomicBoolean, nfcWriter, ndefMessage, session, defaultAdapter2), 271, null);
+                                ((Handler) nfcWriter.handler).postDelayed((TimeoutRunnable) nfcWriter.timeoutTask, 45000L);
+                                return;
+                            } catch (Exception unused) {
+                                nfcWriter.finish("No se pudo iniciar NFC. Vuelve a intentarlo.", false);
+                                return;
+                            }
                     }
                 }
                 ((MethodReply) result).notImplemented();
