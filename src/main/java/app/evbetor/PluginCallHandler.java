@@ -126,7 +126,7 @@ public final class PluginCallHandler implements MethodCallHandler {
                             int session = nfcWriter.sessionCounter + 1;
                             nfcWriter.sessionCounter = session;
                             try {
-                                defaultAdapter2.enableReaderMode(activity, new NfcWriteCallback(atomicBoolean, nfcWriter, ndefMessage, session, defaultAdapter2), 271, null);
+                                defaultAdapter2.enableReaderMode(activity, new NfcWriteCallback(atomicBoolean, nfcWriter, ndefMessage, session, defaultAdapter2), NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_NFC_B | NfcAdapter.FLAG_READER_NFC_F | NfcAdapter.FLAG_READER_NFC_V | NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS, null);
                                 ((Handler) nfcWriter.handler).postDelayed((TimeoutRunnable) nfcWriter.timeoutTask, 45000L);
                                 return;
                             } catch (Exception unused) {
